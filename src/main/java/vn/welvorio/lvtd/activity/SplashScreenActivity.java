@@ -72,6 +72,7 @@ public class SplashScreenActivity extends Activity {
 	}
 
 	private void getData() {
+		scanData();
 		final DataBaseHelper vie = new DataBaseHelper(this, "vie-vie.db");
 		final DataBaseHelper frevie = new DataBaseHelper(this, "vie-fre.db");
 		final DataBaseHelper vienfre = new DataBaseHelper(this, "fre-vie.db");
@@ -175,6 +176,7 @@ public class SplashScreenActivity extends Activity {
 			if (lic.checkLicense(getApp().OptionLicense.getValue()) == License.REG_SUCCESSFUL) {
 				Intent i = new Intent(getApplicationContext(), MtdActivity.class);
 				startActivity(i);
+				SplashScreenActivity.this.finish();
 				Log.d("startActivity", "REG_SUCCESSFUL");
 			} else if (((App) SplashScreenActivity.this.getApplication()).IsFirstTime
 					.getValue()) {
@@ -190,6 +192,7 @@ public class SplashScreenActivity extends Activity {
 					Intent i = new Intent(getApplicationContext(),
 							MtdActivity.class);
 					SplashScreenActivity.this.startActivity(i);
+					SplashScreenActivity.this.finish();
 					Log.d("startActivity", "Remaining NUMBER_DAYS_TRIAL_1");
 				} else {
 					Intent i = new Intent(getApplicationContext(),
@@ -199,7 +202,6 @@ public class SplashScreenActivity extends Activity {
 					Log.d("startActivity", "Expired NUMBER_DAYS_TRIAL_1");
 				}
 			}
-			SplashScreenActivity.this.finish();
 		};
 	};
     

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -14,6 +15,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ImageButton;
@@ -36,6 +39,7 @@ import vn.welvorio.lvtd.activity.FavoriteActivity;
 import vn.welvorio.lvtd.activity.FileDownloadService;
 import vn.welvorio.lvtd.activity.HistoryActivity;
 import vn.welvorio.lvtd.activity.SearchActivity;
+import vn.welvorio.lvtd.activity.SettingsActivity;
 import vn.welvorio.lvtd.library.Library;
 import vn.welvorio.lvtdtalkevffull.R;
 
@@ -231,6 +235,30 @@ public class MtdActivity extends ShowDialogActivity implements
 		else
 			tabs.setCurrentTab(0);
 
+
+		mPatch = Environment.getExternalStorageDirectory().getAbsolutePath();
+		mMinimize = (ImageButton) findViewById(R.id.minimize);
+		mMinimize.setOnClickListener(this);
+		mExit = (ImageButton) findViewById(R.id.exit);
+		mExit.setOnClickListener(this);
+		if (funtionMtd())
+			checkData();
+		funtionCheckUpdate();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.mtd_menu, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		Class<?> screen = item.getItemId() == R.id.menu_settings ? SettingsActivity.class
+				: item.getItemId() == R.id.menu_talk ? TalkActivity.class : ListAppActivity.class;
+		cancelShowDialog();
+		startActivity(new Intent(this, screen));
+		return true;
 	}
 
 	// checks for a newer version on a background thread

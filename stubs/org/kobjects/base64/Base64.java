@@ -1,0 +1,16 @@
+/*
+ * Stand-in for kobjects' Base64, which no registry here serves. It has only the two calls that
+ * CheckDate makes and hands both on to android.util.Base64 (standard alphabet, no line breaks).
+ */
+package org.kobjects.base64;
+
+public class Base64 {
+
+	public static String encode(byte[] data) {
+		return android.util.Base64.encodeToString(data, android.util.Base64.NO_WRAP);
+	}
+
+	public static byte[] decode(String text) {
+		return android.util.Base64.decode(text, android.util.Base64.DEFAULT);
+	}
+}
