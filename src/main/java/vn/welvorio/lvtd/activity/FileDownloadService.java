@@ -45,7 +45,9 @@ public class FileDownloadService extends IntentService {
 						.openConnection();
 				con.setConnectTimeout(30000);
 				con.setReadTimeout(30000);
-				int total = con.getContentLength() > 0 ? con.getContentLength() : Library.lenght[i];
+				int total = con.getContentLength();
+				if (total <= 0)
+					total = Library.lenght[i];
 				InputStream in = con.getInputStream();
 				OutputStream out = new FileOutputStream(file);
 				try {

@@ -111,10 +111,14 @@ public class SplashScreenActivityTest {
 	}
 
 	@Test
-	public void trialOpensTheAppUntilItIsOver() {
+	public void trialOpensTheAppUntilItIsOver() throws Exception {
 		grantPermissions(app);
 		installedDaysAgo(app, 5);
+		File card = new File(Environment.getExternalStorageDirectory(), "sdcard1/welvorio/data");
+		card.mkdirs();
+		new File(card, "fre-vie.db").createNewFile();
 		assertEquals(MtdActivity.class.getName(), startSplash(true).getComponent().getClassName());
+		assertEquals(card.getAbsolutePath(), app.getSDDataPath());
 
 		installedDaysAgo(app, 40);
 		assertEquals(RegisterActivityAll.class.getName(), startSplash(false).getComponent().getClassName());
