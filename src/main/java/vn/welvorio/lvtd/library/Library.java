@@ -1,6 +1,7 @@
 package vn.welvorio.lvtd.library;
 
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
@@ -101,7 +102,8 @@ public class Library {
 			Log.i("[Library]", process.getAbsolutePath());
 
 			File[] files2 = process.listFiles(extFilter);
-			processCandidates(libraries, files2);
+			if (files2 != null)
+				processCandidates(libraries, files2);
 		} else {
 			process.mkdirs();
 		}
@@ -118,7 +120,8 @@ public class Library {
 		for (File file : files) {
 			DictionaryFile dictfile = DictionaryFile.obtains(file);
 			if (dictfile != null) {
-				if (candidates.get(dictfile.getFileName()) == null) {
+				if (candidates.get(dictfile.getFileName()) == null
+						&& !PreferenceManager.getDefaultSharedPreferences(app).contains("select-dict:" + dictfile.getPath())) {
 					setSelected(dictfile, true);
 				}
 				if (!isContained(dictfile)) {
@@ -195,7 +198,8 @@ public class Library {
 			Enumeration<DictionaryFile> dicts = dictset.elements();
 			while (dicts.hasMoreElements()) {
 				DictionaryFile dict = dicts.nextElement();
-				files.add(dict);
+				if (isSelected(dict))
+					files.add(dict);
 			}
 		}
 
@@ -310,10 +314,11 @@ public class Library {
 
 	public static boolean  exists(String URLName){
 		boolean ret = false;
+		HttpURLConnection con = null;
 	    try {
 	        Log.i("is exists url", URLName);
-	        HttpURLConnection.setFollowRedirects(false);
-	        HttpURLConnection con =  (HttpURLConnection) new URL(URLName).openConnection();
+	        con =  (HttpURLConnection) new URL(URLName).openConnection();
+	        con.setInstanceFollowRedirects(false);
 	        con.setConnectTimeout(30000);
 	        con.setRequestMethod("HEAD");
 	     
@@ -324,6 +329,10 @@ public class Library {
 	    }
 	    catch (Exception e) {
 	        e.printStackTrace();
+	    }
+	    finally {
+	        if (con != null)
+	            con.disconnect();
 	    }
 	    return ret;
 	}

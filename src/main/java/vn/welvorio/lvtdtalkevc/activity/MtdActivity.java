@@ -270,8 +270,9 @@ public class MtdActivity extends ShowDialogActivity implements
 			Thread t = new Thread() {
 
 				public void run() {
-					String version = "http://download.contoso.example/mobile/northwind/update/DictionaryFV_NewVersion.txt";
+					String version = "https://download.contoso.example/mobile/northwind/update/DictionaryFV_NewVersion.txt";
 
+					InputStream in = null;
 					try {
 						URL u = new URL(version.toString());
 						URLConnection c = u.openConnection();
@@ -280,7 +281,7 @@ public class MtdActivity extends ShowDialogActivity implements
 						c.setReadTimeout(10000);
 						c.connect();
 
-						InputStream in = c.getInputStream();
+						in = c.getInputStream();
 						ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
 						byte[] buffer = new byte[1024];
@@ -360,6 +361,13 @@ public class MtdActivity extends ShowDialogActivity implements
 						Log.e("Download", "Error! " + e.toString());
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						try {
+							if (in != null)
+								in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 			};

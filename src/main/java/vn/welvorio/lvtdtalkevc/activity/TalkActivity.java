@@ -37,6 +37,13 @@ public class TalkActivity extends ShowDialogActivity{
 		mListview.setAdapter(new mAdapter());
 		mEngine.Close();	
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mData != null)
+			mData.close();
+		super.onDestroy();
+	}
 	private class mAdapter extends BaseAdapter
 	{
 

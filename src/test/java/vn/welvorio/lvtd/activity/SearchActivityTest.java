@@ -123,6 +123,10 @@ public class SearchActivityTest {
 		library.setSelected(vieFre, false);
 		library.synchronize();
 		assertFalse(library.isSelected(vieFre.getPath()));
+		assertEquals(1, library.getAllSelectedDictionaries().size());
+		Library restarted = new Library(app);
+		restarted.synchronize();
+		assertFalse(restarted.isSelected(vieFre));
 		assertNull(library.getCurrentDictionary());
 		assertNull(DictionaryFile.obtains(new File(data, "notes.txt")));
 	}

@@ -20,12 +20,26 @@ import android.widget.TabHost;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
+import java.security.KeyStore;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -82,14 +97,12 @@ public class MtdActivityTest {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/data/", exchange -> reply(exchange, 200,
 				("data of " + exchange.getRequestURI().getPath()).getBytes()));
-		server.createContext("/mobile/", exchange -> {
-			updateRequests++;
-			reply(exchange, 200, update.getBytes("utf8"));
-		});
 		server.createContext("/missing/", exchange -> reply(exchange, 404, new byte[0]));
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getAddress().getPort()));
 		links("data");
 		Library.lenght = new int[] { 10, 10, 10 };
 	}
@@ -99,6 +112,68 @@ public class MtdActivityTest {
 		server.stop(0);
 		System.clearProperty("http.proxyHost");
 		System.clearProperty("http.proxyPort");
+		System.clearProperty("https.proxyHost");
+		System.clearProperty("https.proxyPort");
+	}
+
+	/**
+	 * Serves the update text over TLS only, with a certificate made here and trusted by this test,
+	 * behind a local proxy that tunnels every CONNECT to it.
+	 */
+	void secureUpdateServer() throws Exception {
+		File store = new File(System.getProperty("java.io.tmpdir"), "update.p12");
+		store.delete();
+		new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-keyalg", "RSA",
+				"-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "secret",
+				"-dname", "CN=download.contoso.example", "-ext", "SAN=dns:download.contoso.example")
+				.inheritIO().start().waitFor();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		keys.load(new FileInputStream(store), "secret".toCharArray());
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+		keyManagers.init(keys, "secret".toCharArray());
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS", "SunJSSE");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+
+		HttpsServer secure = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		secure.setHttpsConfigurator(new HttpsConfigurator(tls));
+		secure.createContext("/mobile/", exchange -> {
+			updateRequests++;
+			reply(exchange, 200, update.getBytes("utf8"));
+		});
+		secure.start();
+		ServerSocket proxy = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		pipe(() -> {
+			while (true) {
+				Socket client = proxy.accept();
+				InputStream fromClient = client.getInputStream();
+				for (int last = 0, c; (c = fromClient.read()) != -1 && !(c == '\n' && last == '\n');)
+					if (c != '\r')
+						last = c;
+				client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+				Socket target = new Socket("127.0.0.1", secure.getAddress().getPort());
+				pipe(() -> fromClient.transferTo(target.getOutputStream()));
+				pipe(() -> target.getInputStream().transferTo(client.getOutputStream()));
+			}
+		});
+		System.setProperty("https.proxyPort", String.valueOf(proxy.getLocalPort()));
+	}
+
+	interface Copy {
+		Object run() throws IOException;
+	}
+
+	static void pipe(Copy copy) {
+		Thread thread = new Thread(() -> {
+			try {
+				copy.run();
+			} catch (IOException closed) {
+			}
+		});
+		thread.setDaemon(true);
+		thread.start();
 	}
 
 	static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
@@ -191,8 +266,10 @@ public class MtdActivityTest {
 	}
 
 	@Test
+	@ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which Conscrypt on top of it breaks
 	public void updateCheckShowsOnlyANewerVersion() throws Exception {
 		completeData();
+		secureUpdateServer();
 		Robolectric.buildActivity(MtdActivity.class).setup();
 		waitFor(() -> updateRequests == 1);
 		Thread.sleep(300);
