@@ -54,17 +54,17 @@ public class MtdActivity extends ShowDialogActivity implements
 
 	private ImageButton mMinimize;
 	private ImageButton mExit;
-	private KeyEvent ke;
+	private KeyEvent mKeyEvent;
 	public static final int MTD = 1;
 	public static final String TYPE = "type";
 	public static final String SAVE = "save";
-	private String mPatch;
+	private String mPath;
 	private ProgressDialog mProgressDialog;
 	/**
 	 * Unit suffixes indexed by the power of 1024. getStringByteSize stops at index 1, so index 0
 	 * is never used as a suffix.
 	 */
-	private static final String Q[] = { "", "KB", "MB", "GB", "TB", "PB", "EB" };
+	private static final String SIZE_UNITS[] = { "", "KB", "MB", "GB", "TB", "PB", "EB" };
 	/**
 	 * Receives progress from the service through a Messenger: arg1 is bytes done, arg2 is the
 	 * total, obj is a status text. "false" offers a retry, and "true" restarts this screen.
@@ -83,7 +83,7 @@ public class MtdActivity extends ShowDialogActivity implements
 							+ String.valueOf(message.arg1));
 					mProgressDialog.setProgress(percent);
 					mProgressDialog.setTitle((String) message.obj);
-					mProgressDialog.setMessage((String) getStringByteSize(message.arg1) +"/"+(String) getStringByteSize(message.arg2));
+					mProgressDialog.setMessage(getStringByteSize(message.arg1) +"/"+getStringByteSize(message.arg2));
 					if (message.obj.equals("false")) {
 
 						AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -236,7 +236,7 @@ public class MtdActivity extends ShowDialogActivity implements
 			tabs.setCurrentTab(0);
 
 
-		mPatch = Environment.getExternalStorageDirectory().getAbsolutePath();
+		mPath = Environment.getExternalStorageDirectory().getAbsolutePath();
 		mMinimize = (ImageButton) findViewById(R.id.minimize);
 		mMinimize.setOnClickListener(this);
 		mExit = (ImageButton) findViewById(R.id.exit);
@@ -270,11 +270,11 @@ public class MtdActivity extends ShowDialogActivity implements
 			Thread t = new Thread() {
 
 				public void run() {
-					String version = "https://download.contoso.example/mobile/northwind/update/DictionaryFV_NewVersion.txt";
+					String updateUrl = "https://download.contoso.example/mobile/northwind/update/DictionaryFV_NewVersion.txt";
 
 					InputStream in = null;
 					try {
-						URL u = new URL(version.toString());
+						URL u = new URL(updateUrl);
 						URLConnection c = u.openConnection();
 						// Connect and read each give up after 10 seconds.
 						c.setConnectTimeout(10000);
@@ -386,15 +386,14 @@ public class MtdActivity extends ShowDialogActivity implements
 	
 	@Override
 	public void onClick(View v) {
-		App app = (App) getApplication();
 		if (v == mMinimize) {
 			Log.i(DEBUG_TAG, "Minimizing...");
 
-			app.doMinimizing();
+			getApp().doMinimizing();
 
 		} else if (v == mExit) {
 			cancelShowDialog();
-			onKeyDown(KeyEvent.KEYCODE_BACK, ke);
+			onKeyDown(KeyEvent.KEYCODE_BACK, mKeyEvent);
 			Log.i(DEBUG_TAG, "Exiting...");
 
 		}
@@ -422,12 +421,12 @@ public class MtdActivity extends ShowDialogActivity implements
 	 * Returns the server's Content-Length, or -1 when it is unknown or any error occurs. This does
 	 * network I/O, so call it off the UI thread.
 	 */
-	public int lenfileURl(String url_l) {
+	public int getFileSizeAtURL(String link) {
 		URL url;
 		HttpURLConnection http = null;
 		int filesize = -1;
 		try {
-			url = new URL(url_l);
+			url = new URL(link);
 			http = (HttpURLConnection) url.openConnection();
 			filesize = http.getContentLength();
 			http.disconnect();
@@ -445,14 +444,14 @@ public class MtdActivity extends ShowDialogActivity implements
 	 */
 	private boolean fCheckDataMtd() {
 		// Creates the data directory first so later writes have a target.
-		File f = new File(mPatch + "/welvorio/data");
+		File f = new File(mPath + "/welvorio/data");
 		if (!f.exists()) {
 			// tao thu muc
 			f.mkdirs();
 		}
 		int count = 0;
 		for (int i = 0; i < Library.mLinkDataMtd.length; i++) {
-			File file = new File(mPatch + Library.mSaveDataMtd[i]);
+			File file = new File(mPath + Library.mSaveDataMtd[i]);
 			if (!file.exists() || (file.length() < Library.lenght[i])) {
 				count = count + 1;
 			}
@@ -573,7 +572,7 @@ public class MtdActivity extends ShowDialogActivity implements
 			for (int i = 6; i > 0; i--) {
 				double step = Math.pow(1024, i);
 				if (size > step) {
-					return String.format("%3.1f %s", size / step, Q[i]);
+					return String.format("%3.1f %s", size / step, SIZE_UNITS[i]);
 				}
 			}
 			return Long.toString(size);
@@ -634,7 +633,7 @@ public class MtdActivity extends ShowDialogActivity implements
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// Stored for onClick's exit path. The back branch never reads the event, so a null value
 		// there is not dereferenced.
-		ke = event;
+		mKeyEvent = event;
 
 		boolean bRet = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
