@@ -79,14 +79,14 @@ public class Library {
 
 	public boolean checkData(){
 		File folder = new File(app.getSDDataPath());
-        boolean isDataExit = false;
+        boolean isDataExist = false;
         if (folder.exists() && folder.isDirectory()) {
             File[] listOfFiles = folder.listFiles(extFilter);
             if (listOfFiles != null && listOfFiles.length > 0){
-                isDataExit = true;
+                isDataExist = true;
             }
         }
-       return isDataExit;
+       return isDataExist;
     }
 
 	private void collectsFrom(String path) {
@@ -101,9 +101,9 @@ public class Library {
 		if (process.isDirectory()) {
 			Log.i("[Library]", process.getAbsolutePath());
 
-			File[] files2 = process.listFiles(extFilter);
-			if (files2 != null)
-				processCandidates(libraries, files2);
+			File[] files = process.listFiles(extFilter);
+			if (files != null)
+				processCandidates(libraries, files);
 		} else {
 			process.mkdirs();
 		}
@@ -135,24 +135,24 @@ public class Library {
 		return mLibraries.get(dictfile.getPath()) != null;
 	}
 
-	private void putDict(Hashtable<String, Dictionary<String, DictionaryFile>> mValues, String key, DictionaryFile dictfile) {
+	private void putDict(Hashtable<String, Dictionary<String, DictionaryFile>> values, String key, DictionaryFile dictfile) {
 		if (key == null || key.trim().equals("")) {
-			Dictionary<String, DictionaryFile> dict = mValues.get("unknown");
+			Dictionary<String, DictionaryFile> dict = values.get("unknown");
 			if (dict == null) {
 				dict = new Hashtable<String, DictionaryFile>();
 				dict.put(dictfile.getFileName(), dictfile);
-				mValues.put("unknown", dict);
+				values.put("unknown", dict);
 			}
 			else {
 				dict.put(dictfile.getFileName(), dictfile);
 			}
 		}
 		else {
-			Dictionary<String, DictionaryFile> dict = mValues.get(key.trim());
+			Dictionary<String, DictionaryFile> dict = values.get(key.trim());
 			if (dict == null) {
 				dict = new Hashtable<String, DictionaryFile>();
 				dict.put(dictfile.getFileName(), dictfile);
-				mValues.put(key.trim(), dict);
+				values.put(key.trim(), dict);
 			}
 			else {
 				dict.put(dictfile.getFileName(), dictfile);
@@ -160,8 +160,8 @@ public class Library {
 		}
 	}
 
-	private void addDict(Hashtable<String, DictionaryFile> candi, DictionaryFile dictfile) {
-		candi.put(dictfile.getFileName(), dictfile);
+	private void addDict(Hashtable<String, DictionaryFile> candidates, DictionaryFile dictfile) {
+		candidates.put(dictfile.getFileName(), dictfile);
 
 		putDict(mSrc, dictfile.getDictionaryInfo().Src, dictfile);
 		putDict(mDst, dictfile.getDictionaryInfo().Dst, dictfile);
@@ -322,8 +322,7 @@ public class Library {
 	        con.setConnectTimeout(30000);
 	        con.setRequestMethod("HEAD");
 	     
-	        int r=  con.getResponseCode();
-	        if (r == 200) {
+	        if (con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 	           ret = true;
 	        }
 	    }
