@@ -34,7 +34,7 @@ public class TalkActivity extends ShowDialogActivity{
 		mEngine.Open();
 		// Rows are read from this cursor later, in getView, not here.
 		mData = mEngine.GetTalk(1);
-		mListview.setAdapter(new mAdapter());
+		mListview.setAdapter(new TalkAdapter());
 		mEngine.Close();	
 	}
 
@@ -44,7 +44,7 @@ public class TalkActivity extends ShowDialogActivity{
 			mData.close();
 		super.onDestroy();
 	}
-	private class mAdapter extends BaseAdapter
+	private class TalkAdapter extends BaseAdapter
 	{
 
 		@Override
@@ -56,12 +56,12 @@ public class TalkActivity extends ShowDialogActivity{
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
@@ -74,9 +74,9 @@ public class TalkActivity extends ShowDialogActivity{
 			TextView name = (TextView) convertView.findViewById(R.id.item_talk_name);
 			// Moves to the row before reading columns, because recycled views carry no row state.
 			mData.moveToPosition(position);
-			Locale lo = getResources().getConfiguration().locale;
+			Locale locale = getResources().getConfiguration().locale;
 			// An English locale shows name_a, and every other language shows name_b.
-			if(lo.getLanguage().equals("en"))
+			if(locale.getLanguage().equals("en"))
 				name.setText(mData.getString(mData.getColumnIndex("name_a")));
 			else
 				name.setText(mData.getString(mData.getColumnIndex("name_b")));
