@@ -28,7 +28,7 @@ public class SettingsActivity extends PreferenceActivity implements
 	private Preference mVolume;
 	private final int DLG_ABOUT = 0;
 	private static final int CODE_CHECK_TTS = 1;
-	private Preference mdialog;
+	private Preference mShowDialog;
 	private Preference mLicense;
 
 	@Override
@@ -53,8 +53,8 @@ public class SettingsActivity extends PreferenceActivity implements
 		mVolume = getPreferenceManager().findPreference("media_volume");
 		mVolume.setOnPreferenceClickListener(this);
 
-		mdialog = getPreferenceManager().findPreference("show_dialog");
-		mdialog.setOnPreferenceClickListener(this);
+		mShowDialog = getPreferenceManager().findPreference("show_dialog");
+		mShowDialog.setOnPreferenceClickListener(this);
 
 		mInstallSound = getPreferenceManager().findPreference("sound_reminder");
 		mInstallSound.setOnPreferenceClickListener(this);
@@ -81,7 +81,7 @@ public class SettingsActivity extends PreferenceActivity implements
 			Intent data) {
 		switch (requestCode) {
 		case CODE_CHECK_TTS:
-			if (resultCode == 1) {
+			if (resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS) {
 				mInstallSound.setEnabled(false);
 				mInstallSound.setSummary(getString(R.string.settings_installed));
 			} else {
@@ -147,7 +147,7 @@ public class SettingsActivity extends PreferenceActivity implements
 
 		}
 
-		else if (preference == mdialog) {
+		else if (preference == mShowDialog) {
 			DialogManager dlg = new DialogManager(this);
 			dlg.showWailDialog();
 
