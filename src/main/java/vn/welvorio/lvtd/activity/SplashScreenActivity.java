@@ -43,15 +43,15 @@ public class SplashScreenActivity extends Activity {
 				this));
 		 setContentView(R.layout.screen_splash);
 
-		int permissionCheck = ContextCompat.checkSelfPermission(this,
+		int permissionWrite = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
-		int permissionCheckC = ContextCompat.checkSelfPermission(this,
+		int permissionRead = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_EXTERNAL_STORAGE);
-		int permissionCheckR = ContextCompat.checkSelfPermission(this,
+		int permissionPhone = ContextCompat.checkSelfPermission(this,
 				Manifest.permission.READ_PHONE_STATE);
 
-		if (!((permissionCheck == PackageManager.PERMISSION_GRANTED)
-				&& (permissionCheckC == PackageManager.PERMISSION_GRANTED) && (permissionCheckR == PackageManager.PERMISSION_GRANTED))
+		if (!((permissionWrite == PackageManager.PERMISSION_GRANTED)
+				&& (permissionRead == PackageManager.PERMISSION_GRANTED) && (permissionPhone == PackageManager.PERMISSION_GRANTED))
 				&& (Build.VERSION.SDK_INT >= 23)) {
 			Toast.makeText(this, "Permission Needed", Toast.LENGTH_SHORT)
 					.show();
@@ -73,9 +73,9 @@ public class SplashScreenActivity extends Activity {
 
 	private void getData() {
 		scanData();
-		final DataBaseHelper vie = new DataBaseHelper(this, "vie-vie.db");
-		final DataBaseHelper frevie = new DataBaseHelper(this, "vie-fre.db");
-		final DataBaseHelper vienfre = new DataBaseHelper(this, "fre-vie.db");
+		final DataBaseHelper vieVie = new DataBaseHelper(this, "vie-vie.db");
+		final DataBaseHelper vieFre = new DataBaseHelper(this, "vie-fre.db");
+		final DataBaseHelper freVie = new DataBaseHelper(this, "fre-vie.db");
 		
 		check_date = new CheckDate(this);
 		try {
