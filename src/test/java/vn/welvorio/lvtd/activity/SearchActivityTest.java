@@ -33,7 +33,7 @@ import vn.welvorio.lvtd.library.DictionaryFile;
 import vn.welvorio.lvtd.library.Library;
 import vn.welvorio.lvtdtalkevffull.R;
 
-/** Jobs 5, 6, 7 and 17: search, history, vocabulary and the Library under them. */
+/** Search, history, vocabulary and the Library under them. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 	App app;

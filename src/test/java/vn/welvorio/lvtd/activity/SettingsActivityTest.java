@@ -28,7 +28,7 @@ import vn.welvorio.lvtd.App;
 import vn.welvorio.lvtd.BooleanPrefs;
 import vn.welvorio.lvtdtalkevffull.R;
 
-/** Job 11: the settings screen and its dialogs. */
+/** The settings screen and its dialogs. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
 

@@ -40,7 +40,7 @@ import vn.welvorio.lvtd.lic.License;
 import vn.welvorio.lvtdtalkevc.activity.MtdActivity;
 import vn.welvorio.lvtdtalkevffull.R;
 
-/** Jobs 1, 2, 3, 16 and 18: the start, its trial and licence gate, registration, crash handler. */
+/** The start, its trial and licence gate, registration, crash handler. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenActivityTest {
 	static final long DAY = 24L * 60 * 60 * 1000;

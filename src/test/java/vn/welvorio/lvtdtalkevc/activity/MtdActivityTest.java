@@ -65,7 +65,7 @@ import vn.welvorio.lvtd.activity.SearchActivity;
 import vn.welvorio.lvtd.library.Library;
 import vn.welvorio.lvtdtalkevffull.R;
 
-/** Jobs 4, 8, 9, 10, 12 and 18: the main screen, its download, update check, buttons and reminder. */
+/** The main screen, its download, update check, buttons and reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class MtdActivityTest {
 	/** Lets the real TabHost start its tab activities. */

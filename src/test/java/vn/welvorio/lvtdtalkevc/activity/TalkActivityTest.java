@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import vn.welvorio.lvtdtalkevffull.R;
 
-/** Jobs 13, 14 and 15: talks, lessons and related apps. */
+/** Talks, lessons and related apps. */
 @RunWith(RobolectricTestRunner.class)
 public class TalkActivityTest {
 
